@@ -1,0 +1,25 @@
+package com.evmelor.common.exception;
+
+/**
+ * 业务异常
+ */
+public class TadianException extends RuntimeException {
+
+    private final String code;
+
+    private final String msg;
+
+    public TadianException(String code, String msg) {
+        super(msg);
+        this.code = code;
+        this.msg = msg;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}
