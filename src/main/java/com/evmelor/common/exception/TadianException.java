@@ -7,12 +7,9 @@ public class TadianException extends RuntimeException {
 
     private final String code;
 
-    private final String msg;
-
     public TadianException(String code, String msg) {
         super(msg);
         this.code = code;
-        this.msg = msg;
     }
 
     public String getCode() {
@@ -20,6 +17,6 @@ public class TadianException extends RuntimeException {
     }
 
     public String getMsg() {
-        return msg;
+        return getMessage();
     }
 }
