@@ -74,10 +74,10 @@ public class GlobalExceptionHandler {
             BindException bindException = (BindException) e;
             BindingResult bindingResult = bindException.getBindingResult();
             Object target = bindingResult.getTarget();
-            FieldError fieldError = (FieldError) bindException.getAllErrors().get(0);
             // Any failure here, such as a missing field or a field without ApiModelProperty, falls
             // back to the plain 501013 message below.
             try {
+                FieldError fieldError = (FieldError) bindException.getAllErrors().get(0);
                 Class<?> aClass = target.getClass();
                 // getDeclaredField searches only the target's own class, so fields inherited from
                 // a superclass reach the fallback.
@@ -124,8 +124,8 @@ public class GlobalExceptionHandler {
             List<ObjectError> errors = exceptions.getAllErrors();
             if (!errors.isEmpty()) {
                 // Only the first error's default message is returned.
-                FieldError fieldError = (FieldError) errors.get(0);
-                return new RespResult<>("501007",fieldError.getDefaultMessage());
+                ObjectError error = errors.get(0);
+                return new RespResult<>("501007",error.getDefaultMessage());
             }
         }
         return new RespResult<>("501007",ErrorMsgUtils.getErrorMsg("501007"));
