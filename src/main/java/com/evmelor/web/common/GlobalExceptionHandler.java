@@ -92,7 +92,6 @@ public class GlobalExceptionHandler {
         } else if (e instanceof HttpMessageNotReadableException) {
             log.error("参数数据异常:{}", e.getMessage());
             HttpMessageNotReadableException exception = (HttpMessageNotReadableException) e;
-            exception.getHttpInputMessage();
             try {
                 // the cause is not always an InvalidFormatException (e.g. malformed JSON)
                 InvalidFormatException cause = (InvalidFormatException) exception.getCause();
