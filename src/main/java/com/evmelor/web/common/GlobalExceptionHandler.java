@@ -118,9 +118,9 @@ public class GlobalExceptionHandler {
     }
 
     private RespResult<String> validateParamErrHandler(MethodArgumentNotValidException e) {
-        BindingResult exceptions = e.getBindingResult();
-        if (exceptions.hasErrors()) {
-            List<ObjectError> errors = exceptions.getAllErrors();
+        BindingResult bindingResult = e.getBindingResult();
+        if (bindingResult.hasErrors()) {
+            List<ObjectError> errors = bindingResult.getAllErrors();
             if (!errors.isEmpty()) {
                 // Only the first error's default message is returned.
                 ObjectError error = errors.get(0);
