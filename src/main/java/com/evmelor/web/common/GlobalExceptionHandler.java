@@ -67,8 +67,8 @@ public class GlobalExceptionHandler {
             log.error("参数校验异常:{}", e.getMessage());
             ConstraintViolationException validException = (ConstraintViolationException) e;
             // Only one violation is reported, even when several constraints failed.
-            ConstraintViolation<?> next = validException.getConstraintViolations().iterator().next();
-            return RespResult.fail("501007",next.getMessage());
+            ConstraintViolation<?> violation = validException.getConstraintViolations().iterator().next();
+            return RespResult.fail("501007",violation.getMessage());
         } else if (e instanceof BindException) {
             log.error("参数绑定异常:{}", e.getMessage());
             BindException bindException = (BindException) e;
